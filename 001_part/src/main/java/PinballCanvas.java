@@ -1254,9 +1254,9 @@ class PinballCanvas extends Canvas
     try 
     {
       // Appends one check digit derived from the score: (myScore*9)%10 is the last digit of nine
-      // times the score, e.g. 123 * 9 = 1107 gives 7. A score whose product exceeds int range
-      // wraps before the modulo, and a negative product gives a negative digit.
-      int i = ((myScore*9)%10);
+      // times the score, e.g. 123 * 9 = 1107 gives 7. The product is a long, so that a high score
+      // does not wrap past int range before the modulo.
+      int i = (int) ((myScore*9L)%10);
       url = new URL(Pinball.perlFile
                     + "?"
                     + df.format(myScore)

@@ -763,8 +763,9 @@ class PinballCanvas extends Canvas {
     try
     {
       // The check digit is the last digit of nine times the score, appended straight after the
-      // nine-digit padded score. For example, score 1234 gives "000001234" + "6".
-      int checksum = (myScore * 9) % 10;
+      // nine-digit padded score. For example, score 1234 gives "000001234" + "6". The product is a
+      // long, so that a high score does not wrap past int range.
+      int checksum = (int) ((myScore * 9L) % 10);
       url = new URL(Pinball.perlFile+"?"+df.format(myScore)+checksum+
         ","+score.myName.getText());
     }
