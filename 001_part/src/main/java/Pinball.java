@@ -286,17 +286,19 @@ public class Pinball extends Applet implements Runnable, KeyListener, MouseListe
         URL url = new URL(urlAddress);
         URLConnection urlConn = url.openConnection();
         InputStreamReader inStrRdr = new InputStreamReader(urlConn.getInputStream());
-        BufferedReader buffRdr = new BufferedReader(inStrRdr);
-        String lineData;
+        // closed when the read ends, read or not
+        try (BufferedReader buffRdr = new BufferedReader(inStrRdr)) {
+          String lineData;
 
-        // Each line overwrites the previous values, so only the last line of the score file is
-        // kept.
-        while ((lineData = buffRdr.readLine()) != null) {
-          // A line is expected as a 9 digit score followed by 20 characters of initials; a shorter
-          // line throws and is caught below.
-          highScoreString = new String(lineData.substring(0,9));
-          initials = new String(lineData.substring(9,29));
-          highScoreInt = Integer.parseInt(highScoreString);
+          // Each line overwrites the previous values, so only the last line of the score file is
+          // kept.
+          while ((lineData = buffRdr.readLine()) != null) {
+            // A line is expected as a 9 digit score followed by 20 characters of initials; a shorter
+            // line throws and is caught below.
+            highScoreString = new String(lineData.substring(0,9));
+            initials = new String(lineData.substring(9,29));
+            highScoreInt = Integer.parseInt(highScoreString);
+          }
         }
       }
       catch (Exception e) {
@@ -493,10 +495,14 @@ public class Pinball extends Applet implements Runnable, KeyListener, MouseListe
     /*
     ** quit any game in progress
     */
+    // A stop after the game thread's own stop (page request) finds nothing left to quit.
+    if(pCanvas == null) return;
     pCanvas.handleKeyPressed('q');
     // Clearing ballThread makes the run loop's thread check fail, so the game thread exits after
     // its current pass.
     ballThread = null;
+    // the next start adds a canvas of its own
+    remove(pCanvas);
     pCanvas = null;
   }
   public void run() {
@@ -518,16 +524,17 @@ public class Pinball extends Applet implements Runnable, KeyListener, MouseListe
         timesecs = System.currentTimeMillis();
       }
       if((System.currentTimeMillis()-timesecs) > 35) {
-        // No lower bound is kept, so on a slow machine nightTime can fall to a negative value and
-        // sleep then throws.
-        nightTime--;
+        // Kept at 0 or above, since sleep throws for a negative value.
+        if(nightTime > 0) nightTime--;
         timesecs = System.currentTimeMillis();
       }
       try {
         Thread.currentThread().sleep(nightTime);
       }
       catch (InterruptedException e) {}
-      pCanvas.repaint();
+      // stop may clear pCanvas at any moment, so it is read once
+      PinballCanvas canvas = pCanvas;
+      if(canvas != null) canvas.repaint();
       /*
       ** check for a new page request
       */

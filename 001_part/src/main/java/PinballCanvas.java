@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
 class PinballCanvas extends Canvas
@@ -474,6 +475,7 @@ class PinballCanvas extends Canvas
       // The frame is built in the offscreen image and copied in one step. update calls paint
       // without clearing, which avoids flicker.
       g.drawImage(itemp, 0, 0, this);
+      offscreen.dispose();
     }
   }
 
@@ -1195,7 +1197,9 @@ class PinballCanvas extends Canvas
         break;
   
         case 8:
-        myScore = 3 * myScore;
+        // Held just past the nine-digit cap, so the score cannot wrap negative and the cap still
+        // ends the game.
+        myScore = (int) Math.min(3L * myScore, 1000000000);
         myMessage = new String("SCORE IS TRIPLED !!!!!");
         messageCount = 0;
         break;
@@ -1262,7 +1266,7 @@ class PinballCanvas extends Canvas
                     + df.format(myScore)
                     + i
                     + ","
-                    + score.myName.getText());
+                    + URLEncoder.encode(score.myName.getText(), "UTF-8"));
     }
     catch (Exception e)
     {
@@ -1270,5 +1274,6 @@ class PinballCanvas extends Canvas
     }
 
     score.dispose();
+    score.getOwner().dispose();
   }
 }

@@ -322,6 +322,7 @@ class shinySphere extends Canvas {
 				// Fully surrounded: bounce straight back the way it came.
 				if (alphat > 11) {
 					alphat = 0;
+					color = 0;
 					dx = -dx;
 					dy = -dy;
 				}
@@ -378,19 +379,18 @@ class shinySphere extends Canvas {
 				sdy = dy;
 			}
 			ay = ay + sdy;
-			// A nudge shifts the ball 10 pixels once and adds 3 of opposite horizontal velocity to
-			// this frame's step only.
+			// A nudge shifts the ball 10 pixels once and adds 3 of opposite horizontal velocity.
 			switch (nudgeDir) {
 				case 'N':
 					ax = ax + sdx;
 					break;
 				case 'L':
 					ax = ax + sdx - 10.0;
-					sdx = sdx + 3.0;
+					dx = dx + 3.0;
 					break;
 				case 'R':
 					ax = ax + sdx + 10.0;
-					sdx = sdx - 3.0;
+					dx = dx - 3.0;
 					break;
 			}
 			// Nudges last one frame.
@@ -500,7 +500,8 @@ class shinySphere extends Canvas {
 			nhyp = Math.sqrt(pzx * pzx + pzy * pzy) * 0.6; // used for paddle velocity
 			pdx = nhyp * Math.cos(flipang); // paddle velocity as a vector
 			pdy = nhyp * Math.sin(flipang);
-			beta = Math.atan(dy / dx); // direction ball is traveling
+			// a ball at rest has no direction; 0 keeps 0/0 from making every value NaN
+			beta = (dx == 0.0 && dy == 0.0) ? 0.0 : Math.atan(dy / dx); // direction ball is traveling
 			if (dx < 0) {
 				beta = beta + Math.PI;
 			}
@@ -564,7 +565,8 @@ class shinySphere extends Canvas {
 			nhyp = Math.sqrt(pzx * pzx + pzy * pzy) * 0.5; // velocity
 			pdx = nhyp * Math.cos(flipang); // paddle velocity as a vector
 			pdy = nhyp * Math.sin(flipang);
-			beta = Math.atan(dy / dx); // direction ball is traveling
+			// a ball at rest has no direction; 0 keeps 0/0 from making every value NaN
+			beta = (dx == 0.0 && dy == 0.0) ? 0.0 : Math.atan(dy / dx); // direction ball is traveling
 			if (dx < 0) {
 				beta = beta + Math.PI;
 			}

@@ -68,6 +68,18 @@ public class PinballCanvasTest {
   }
 
   @Test
+  public void flippersStrikeABallLyingStillOnThem() {
+    Table.fill(PinballCanvas.pixelarray, 35, 85, 55, 99, 0xFFFFFF00);
+    shinySphere ball = PinballCanvas.ball1 = Table.ball(45, 92, 0, 0);
+    canvas.handleKeyPressed('z');
+    assertTrue(ball.dy <= -1);
+    Table.fill(PinballCanvas.pixelarray, 45, 85, 65, 99, 0xFFFF00FF);
+    ball = PinballCanvas.ball1 = Table.ball(55, 92, 0, 0);
+    canvas.handleKeyPressed('/');
+    assertTrue(ball.dy <= -1);
+  }
+
+  @Test
   public void secondNudgeInTheWindowTiltsUntilTheBallDrains() {
     shinySphere ball = PinballCanvas.ball1 = Table.ball(50, 60, 0, 0);
     canvas.handleKeyPressed('x');

@@ -268,16 +268,17 @@ public class Pinball extends Applet
 					String scoreUrl = new String(highScoreFile);
 					URLConnection scoreConn = new URL(scoreUrl).openConnection();
 					InputStreamReader scoreInput = new InputStreamReader(scoreConn.getInputStream());
-					BufferedReader in = new BufferedReader(scoreInput);		// buffer our input
-					// each line: 9-digit score followed by 20 chars of initials
-					String inputLine;
-					while ((inputLine = in.readLine()) != null)	{
-						// Each line must hold at least 29 characters: 9 digits of score, then 20
-						// of initials. A shorter line throws, and the catch below then leaves the
-						// high score fields as they were. Only the last line read is kept.
-						highScoreString = new String(inputLine.substring(0,9));
-						initials = new String(inputLine.substring(9,29));
-						highScoreInt = Integer.parseInt(highScoreString);
+					try (BufferedReader in = new BufferedReader(scoreInput)) {		// buffer our input, closed when the read ends
+						// each line: 9-digit score followed by 20 chars of initials
+						String inputLine;
+						while ((inputLine = in.readLine()) != null)	{
+							// Each line must hold at least 29 characters: 9 digits of score, then 20
+							// of initials. A shorter line throws, and the catch below then leaves the
+							// high score fields as they were. Only the last line read is kept.
+							highScoreString = new String(inputLine.substring(0,9));
+							initials = new String(inputLine.substring(9,29));
+							highScoreInt = Integer.parseInt(highScoreString);
+						}
 					}
 				}
 				catch (Exception e) { e.printStackTrace(); }
@@ -441,8 +442,11 @@ public class Pinball extends Applet
 		{
 			// Sending 'q' makes the canvas quit the game before the thread and canvas references
 			// are dropped.
+			// A stop after the game thread's own stop (page request) finds nothing left to quit.
+			if (pCanvas == null) return;
 			pCanvas.handleKeyPressed('q');  // quit the game
 			ballThread = null;
+			remove(pCanvas);		// the next start adds a canvas of its own
 			pCanvas = null;
 		}  		
 
@@ -472,10 +476,10 @@ public class Pinball extends Applet
 					nightTime++;			// go to sleep for longer
 					timesecs = System.currentTimeMillis();
 				}
-				// nightTime is not bounded here, so a long run of slow passes keeps lowering it.
-				// Thread.sleep throws IllegalArgumentException if the value goes negative.
+				// nightTime stops at 0, since Thread.sleep throws IllegalArgumentException for a
+				// negative value.
 				if (System.currentTimeMillis() - timesecs > 35)	{
-					nightTime--;			// wake up sooner
+					if (nightTime > 0) nightTime--;			// wake up sooner
 					timesecs = System.currentTimeMillis();
 				}
 				
@@ -484,7 +488,8 @@ public class Pinball extends Applet
 				}	catch (InterruptedException e) {
 						// do nothing
 					}
-				pCanvas.repaint();
+				PinballCanvas canvas = pCanvas;		// stop may clear pCanvas at any moment
+				if (canvas != null) canvas.repaint();
 				// open a requested URL and stop
 				if (PinballCanvas.url != null)	{
 					getAppletContext().showDocument(PinballCanvas.url);

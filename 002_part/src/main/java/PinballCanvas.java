@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
 class PinballCanvas extends Canvas {
@@ -726,7 +727,9 @@ class PinballCanvas extends Canvas {
           messageCount = 0;
           break;
         case 8:
-          myScore = 3 * myScore;
+          // Held just past the nine-digit cap, so the score cannot wrap negative and the cap still
+          // ends the game.
+          myScore = (int) Math.min(3L * myScore, 1000000000);
           myMessage = new String("SCORE IS TRIPLED !!!!!");
           messageCount = 0;
           break;
@@ -767,12 +770,13 @@ class PinballCanvas extends Canvas {
       // long, so that a high score does not wrap past int range.
       int checksum = (int) ((myScore * 9L) % 10);
       url = new URL(Pinball.perlFile+"?"+df.format(myScore)+checksum+
-        ","+score.myName.getText());
+        ","+URLEncoder.encode(score.myName.getText(), "UTF-8"));
     }
     catch (Exception e)
     {
       System.out.println("url failed");
     }
     score.dispose();
+    score.getOwner().dispose();
   }
 }

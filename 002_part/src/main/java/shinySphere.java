@@ -171,6 +171,7 @@ class shinySphere extends Canvas {
 		} else {
 			if (alphat > 11) {
 				alphat = 0;
+				color = 0;
 				dx = -dx;
 				dy = -dy;
 			}

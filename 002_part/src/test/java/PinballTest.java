@@ -147,6 +147,8 @@ public class PinballTest {
       Table.answer("ZED");
       applet.pCanvas.handleKeyPressed('q');
       waitFor(() -> applet.pCanvas == null);
+      // the host then leaves the page and stops the applet once more
+      applet.stop();
     }
     finally {
       System.setOut(out);
@@ -155,11 +157,29 @@ public class PinballTest {
   }
 
   @Test
-  public void hostStopQuitsTheGameInProgress() throws Exception {
+  public void hostStopQuitsTheGameInProgressAndStartShowsOneNewCanvas() throws Exception {
     host();
     applet.mouseClicked(null);
     applet.stop();
     assertTrue(PinballCanvas.gameOver);
     assertEquals("GAME OVER -- CLICK TO RESTART", PinballCanvas.myMessage);
+    game.join(2000);
+    applet.start();
+    game = applet.ballThread;
+    waitFor(() -> !Pinball.firstTime);
+    assertEquals(1, applet.getComponentCount());
+  }
+
+  @Test
+  public void slowPassesShortenTheSleepButNeverBelowZero() throws Exception {
+    host();
+    Pinball.nightTime = 300;
+    Thread.sleep(100);
+    // while the game thread sleeps, its passes start taking too long
+    applet.timesecs = 0;
+    Pinball.nightTime = 0;
+    Thread.sleep(500);
+    assertTrue(game.isAlive());
+    assertTrue(Pinball.nightTime >= 0);
   }
 }
