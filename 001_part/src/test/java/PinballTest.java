@@ -74,8 +74,7 @@ public class PinballTest {
   public void close() throws Exception {
     if (applet == null)
       return;
-    if (applet.pCanvas != null)
-      applet.stop();
+    applet.stop();
     game.join(2000);
     ((Frame) applet.getParent()).dispose();
   }

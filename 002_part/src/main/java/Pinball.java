@@ -440,10 +440,10 @@ public class Pinball extends Applet
 	// stop thread
 	public void stop()
 		{
-			// Sending 'q' makes the canvas quit the game before the thread and canvas references
-			// are dropped.
 			// A stop after the game thread's own stop (page request) finds nothing left to quit.
 			if (pCanvas == null) return;
+			// Sending 'q' makes the canvas quit the game before the thread and canvas references
+			// are dropped.
 			pCanvas.handleKeyPressed('q');  // quit the game
 			ballThread = null;
 			remove(pCanvas);		// the next start adds a canvas of its own
