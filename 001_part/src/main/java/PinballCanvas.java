@@ -215,7 +215,7 @@ class PinballCanvas extends Canvas
         itemp = createImage(d.width, d.height);
       offscreen = itemp.getGraphics();
 
-      offscreen.setFont(new Font("TimeRoman", Font.PLAIN, 15));
+      offscreen.setFont(new Font("TimesRoman", Font.PLAIN, 15));
 
       if (!paused)
         messageCount++;

@@ -119,7 +119,7 @@ class PinballCanvas extends Canvas {
       // Drawing goes to an offscreen image and is then copied in one step, which together with
       // update() avoids flicker.
       offscreen = itemp.getGraphics();
-      offscreen.setFont(new Font("TimeRoman",Font.PLAIN,15));
+      offscreen.setFont(new Font("TimesRoman",Font.PLAIN,15));
 
       // messageCount is the frame counter for both the message timer and the blinking. It stops
       // while paused, so the pause text stays up.
