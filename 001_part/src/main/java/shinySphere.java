@@ -213,7 +213,7 @@ class shinySphere extends Canvas {
 											|| (pixelKey[(y - 14)
 													* PinballCanvas.d.width + x + 6] == 0xFFFFFF00)))) {
 						// slow ball on a slope: roll along it
-						if (Math.abs(alpha) < 1.5707963267948966) {
+						if (Math.abs(alpha) < (Math.PI / 2.0)) {
 							gamma = alpha - (Math.PI / 2.0);
 						} else {
 							gamma = alpha + (Math.PI / 2.0);

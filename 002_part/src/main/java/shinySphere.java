@@ -112,7 +112,7 @@ class shinySphere extends Canvas {
 		}
 		if ((pixelKey[((y-14)*PinballCanvas.d.width)+x+6] == -13369345) && dy < 0) {
 			// 5π/4 fixes the exit angle up and to the left on screen.
-			gamma = 3.9269908169872414;
+			gamma = 5.0 * Math.PI / 4.0;
 		}
 		else {
 			// Reflects the travel angle beta about the surface normal alpha. Example: alpha 0,
