@@ -282,8 +282,7 @@ public class Pinball extends Applet implements Runnable, KeyListener, MouseListe
     sDataMain = this.getParameter("scorefile");
     if(sDataMain != null) {      
       try {
-        String urlAddress = new String(sDataMain);
-        URL url = new URL(urlAddress);
+        URL url = new URL(sDataMain);
         URLConnection urlConn = url.openConnection();
         InputStreamReader inStrRdr = new InputStreamReader(urlConn.getInputStream());
         // closed when the read ends, read or not

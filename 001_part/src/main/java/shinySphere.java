@@ -38,8 +38,6 @@ class shinySphere extends Canvas {
 		dy = 0.0;
 		level = 1;
 		specialGravity = PinballCanvas.gravity;
-		pixelKey = new int[PinballCanvas.d.width
-				* (Pinball.d.height - 20)];
 		// The ball always reads the shared main-layer map at level 1; layer changes later swap
 		// this reference.
 		pixelKey = PinballCanvas.pixelarray;
@@ -57,8 +55,6 @@ class shinySphere extends Canvas {
 		dy = launchSpeed;
 		level = 1;
 		specialGravity = PinballCanvas.gravity;
-		pixelKey = new int[PinballCanvas.d.width
-				* (Pinball.d.height - 20)];
 		pixelKey = PinballCanvas.pixelarray;
 		displayFlag = true;
 		nudgeDir = 'N';

@@ -265,8 +265,7 @@ public class Pinball extends Applet
 				try {
 					// When scorefile is given, the defaults in the else branch are never set, so a
 					// failed read leaves initials and highScoreString null.
-					String scoreUrl = new String(highScoreFile);
-					URLConnection scoreConn = new URL(scoreUrl).openConnection();
+					URLConnection scoreConn = new URL(highScoreFile).openConnection();
 					InputStreamReader scoreInput = new InputStreamReader(scoreConn.getInputStream());
 					try (BufferedReader in = new BufferedReader(scoreInput)) {		// buffer our input, closed when the read ends
 						// each line: 9-digit score followed by 20 chars of initials

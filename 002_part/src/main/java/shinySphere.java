@@ -13,8 +13,8 @@ class shinySphere extends Canvas {
 	int px,py,gycolor,gxcolor;
 	double pz,pzx,pzy,flipang,pdx,pdy,ballang,nhyp,sdx,sdy; 
 	/**
-	 * The fresh array is replaced at once by the shared map; displayMe later swaps it between the
-	 * main and ramp maps, so this field decides which layer the ball collides with.
+	 * Starts as the shared main map; displayMe later swaps it between the main and ramp maps, so
+	 * this field decides which layer the ball collides with.
 	 */
 	int[] pixelKey;
 	char lastGate,nudgeDir,lastDir;
@@ -28,7 +28,6 @@ class shinySphere extends Canvas {
 			dx = 0.0;
 			dy = 0.0;
 			specialGravity = PinballCanvas.gravity;
-			pixelKey = new int[PinballCanvas.d.width * (Pinball.d.height - 20)];
 			pixelKey = PinballCanvas.pixelarray;
 			displayFlag = false;
 			nudgeDir = 'N';
@@ -42,7 +41,6 @@ class shinySphere extends Canvas {
 			dx = 0.0;
 			dy = startDy;
 			specialGravity = PinballCanvas.gravity;
-			pixelKey = new int[PinballCanvas.d.width * (Pinball.d.height - 20)];
 			pixelKey = PinballCanvas.pixelarray;
 			displayFlag = true;
 			nudgeDir = 'N';
