@@ -151,9 +151,7 @@ public class Pinball extends Applet implements Runnable, KeyListener, MouseListe
     String sDataMain = this.getParameter("leftmain");
     if(sDataMain == null) {
       mainCircles[0] = 0;
-      // Only index 0 is assigned twice here; index 1 keeps the array's default of 0, so the result
-      // is still 0/0.
-      mainCircles[0] = 0;
+      mainCircles[1] = 0;
     }
     else {
       // Parameters are read as "x/y"; a value without a slash makes indexOf return -1 and

@@ -128,7 +128,7 @@ public class Pinball extends Applet
 			String leftmain = getParameter("leftmain");		 // left flipper
 			if (leftmain == null) {
 				mainparms[0] = 0;
-				mainparms[0] = 0;
+				mainparms[1] = 0;
 			}
 			else {
 				// Coordinate parameters take the form "x/y", e.g. "120/340" gives 120 and 340. A
