@@ -76,20 +76,20 @@ class shinySphere extends Canvas {
 				gxcolor = 0xFF515151;
 			try {
 				for (int i = 0; i < 12; i++) {
-					int i1 = pixelKey[(y + feely[i]) * PinballCanvas.d.width + x
+					int pixel = pixelKey[(y + feely[i]) * PinballCanvas.d.width + x
 							+ feelx[i]];
 					// Cleared for each probe so each hit adds only its own offset to the contact
 					// sum.
 					collisionFlag = false;
 
-					if (i1 == 0xFF000000 || i1 == PinballCanvas.lcolor
-							|| i1 == PinballCanvas.rcolor
-							|| i1 == gycolor
-							|| i1 == gxcolor) {
+					if (pixel == 0xFF000000 || pixel == PinballCanvas.lcolor
+							|| pixel == PinballCanvas.rcolor
+							|| pixel == gycolor
+							|| pixel == gxcolor) {
 
 						collisionFlag = true;
 					} else {
-						switch (i1) {
+						switch (pixel) {
 						case 0xFFFF8000: // kickers
 							color = 2;
 							collisionFlag = true;
