@@ -76,7 +76,7 @@ public class Pinball extends Applet implements Runnable, KeyListener, MouseListe
   */
   static boolean soundOn, testMode;
   static String perlFile;
-  long timesecs;
+  long timeMillis;
   
   public void init() {
     // initializations
@@ -511,19 +511,19 @@ public class Pinball extends Applet implements Runnable, KeyListener, MouseListe
       firstTime = false;
       getAppletContext().showStatus("by: Sam Porter");
       // manage sleep time of game loop based on systems cpu power
-      timesecs = System.currentTimeMillis();
+      timeMillis = System.currentTimeMillis();
     } 
     while (Thread.currentThread() == ballThread) {
       // control speed:
       // make sleep period higher to slow down on graphics fine applets
-      if((System.currentTimeMillis()-timesecs) < 30) {
+      if((System.currentTimeMillis()-timeMillis) < 30) {
         nightTime++;
-        timesecs = System.currentTimeMillis();
+        timeMillis = System.currentTimeMillis();
       }
-      if((System.currentTimeMillis()-timesecs) > 35) {
+      if((System.currentTimeMillis()-timeMillis) > 35) {
         // Kept at 0 or above, since sleep throws for a negative value.
         if(nightTime > 0) nightTime--;
-        timesecs = System.currentTimeMillis();
+        timeMillis = System.currentTimeMillis();
       }
       try {
         Thread.currentThread().sleep(nightTime);

@@ -177,7 +177,7 @@ public class PinballTest {
     Pinball.nightTime = 300;
     Thread.sleep(100);
     // while the game thread sleeps, its passes start taking too long
-    applet.timesecs = 0;
+    applet.timeMillis = 0;
     Pinball.nightTime = 0;
     Thread.sleep(500);
     assertTrue(game.isAlive());

@@ -58,7 +58,7 @@ public class Pinball extends Applet
 	static boolean testMode;
 	static String perlFile;
 	
-	long timesecs;	
+	long timeMillis;	
   
 	public void init()
 		{
@@ -460,7 +460,7 @@ public class Pinball extends Applet
 				// everything once more.
 				firstTime = false;
 				getAppletContext().showStatus("by: Alex Sample");
-				timesecs = System.currentTimeMillis();
+				timeMillis = System.currentTimeMillis();
 			}
 
 			//
@@ -471,15 +471,15 @@ public class Pinball extends Applet
 				// The loop adjusts its own sleep time to keep each pass between about 30 and 35
 				// ms: a pass under 30 ms adds 1 ms of sleep, one over 35 ms removes 1 ms, and
 				// passes in between leave it as is.
-				if (System.currentTimeMillis() - timesecs < 30)	{
+				if (System.currentTimeMillis() - timeMillis < 30)	{
 					nightTime++;			// go to sleep for longer
-					timesecs = System.currentTimeMillis();
+					timeMillis = System.currentTimeMillis();
 				}
 				// nightTime stops at 0, since Thread.sleep throws IllegalArgumentException for a
 				// negative value.
-				if (System.currentTimeMillis() - timesecs > 35)	{
+				if (System.currentTimeMillis() - timeMillis > 35)	{
 					if (nightTime > 0) nightTime--;			// wake up sooner
-					timesecs = System.currentTimeMillis();
+					timeMillis = System.currentTimeMillis();
 				}
 				
 				try {
