@@ -526,7 +526,7 @@ public class Pinball extends Applet implements Runnable, KeyListener, MouseListe
         timeMillis = System.currentTimeMillis();
       }
       try {
-        Thread.currentThread().sleep(nightTime);
+        Thread.sleep(nightTime);
       }
       catch (InterruptedException e) {}
       // stop may clear pCanvas at any moment, so it is read once

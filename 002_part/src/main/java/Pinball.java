@@ -483,7 +483,7 @@ public class Pinball extends Applet
 				}
 				
 				try {
-					Thread.currentThread().sleep(nightTime);
+					Thread.sleep(nightTime);
 				}	catch (InterruptedException e) {
 						// do nothing
 					}
